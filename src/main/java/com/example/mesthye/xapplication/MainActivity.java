@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
 	VerSeekBar[] xVerSB = new VerSeekBar[21];
 	RotatView[] rotatView = new RotatView[34];
 	static int bpConnect = 0;
-	public static int bpLoaded = 0;
+	public static volatile int bpLoaded = 0;
 	static byte gh = 0;
 	String detaG;
 
