@@ -67,6 +67,7 @@ public class AudioProcessorStandIn {
     BluetoothGatt gatt;
     BluetoothGattCallback app;
     BluetoothGattCharacteristic serial;
+    boolean writing;
 
     /** Starts advertising; the phone's adapter must be on. */
     public AudioProcessorStandIn() {
@@ -90,7 +91,8 @@ public class AudioProcessorStandIn {
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(serial);
         app = shadow.getGattCallback();
-        // the shadow hands each write to the connection's callback: read it there, then pass everything on
+        // the shadow hands each write to the connection's callback: read it there and answer it a moment later, and
+        // pass everything else on
         shadow.setGattCallback(new BluetoothGattCallback() {
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
                 app.onConnectionStateChange(g, status, newState);
@@ -105,8 +107,15 @@ public class AudioProcessorStandIn {
             }
 
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                if (writing) {
+                    return; // one write at a time: a write before the last is answered is lost
+                }
+                writing = true;
                 written(c.getValue().clone());
-                app.onCharacteristicWrite(g, c, status);
+                handler.post(() -> {
+                    writing = false;
+                    app.onCharacteristicWrite(g, c, status);
+                });
             }
         });
         handler.post(() -> shadow.notifyConnection(ADDRESS));

@@ -63,6 +63,21 @@ public class ConnectTest {
     }
 
     @Test
+    public void framesSentBackToBackGoOutWholeAndInOrder() {
+        Phone phone = new Phone(true);
+        MainActivity app = phone.open();
+        int written = phone.processor.received.size();
+        // each call reuses outBuffer while the frames before it wait for the processor to take them
+        app.sendService.sendMessage(app.byteSum(4, 45));
+        app.sendService.sendMessage(app.byteSum(10, 20));
+        app.sendService.sendMessage(app.byteSum(12, 30));
+        Phone.settle();
+        assertArrayEquals(new byte[] {0x7e, 0x0d, 0, 5, 10, 20, 0, 0, 0x16, 0x7f}, phone.processor.received.get(written + 1));
+        assertArrayEquals(new int[] {12, 30}, phone.last());
+        assertEquals(written + 3, phone.processor.received.size());
+    }
+
+    @Test
     public void nothingIsWrittenWhileWritesAreOff() {
         Phone phone = new Phone(true);
         MainActivity app = phone.open();

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 class Phone {
     final AudioProcessorStandIn processor;
     MainActivity activity;
+    BLEService service;
 
     Phone(boolean inRange) {
         MainActivity.bpConnect = 0;
@@ -31,19 +32,19 @@ class Phone {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(BLEService.class, started).create().startCommand(0, 1);
+        service = Robolectric.buildService(BLEService.class, started).create().startCommand(0, 1).get();
         if (processor != null) {
             runUntil(() -> loaded(0));
         }
         return activity;
     }
 
-    /** The load that the app's frame number {@code from} (or a later one) asked for has ended. */
+    /** The load that the app's frame number {@code from} (or a later one) asked for has ended: the last report is set. */
     boolean loaded(int from) {
         for (int i = from; i < processor.received.size(); i++) {
             byte[] frame = processor.received.get(i);
             if (frame[0] == 0x7e && frame[3] == 4 && frame[4] == 0 && frame[5] == 55) {
-                return !BLEService.CanLoad && MainActivity.bpLoaded == 0 && activity.bpConnect == 0;
+                return !BLEService.CanLoad && service.reports.isEmpty() && !service.handingOn && MainActivity.bpLoaded == 0;
             }
         }
         return false;
@@ -64,6 +65,11 @@ class Phone {
     /** Lets the app's delayed sends (200 ms after a knob or slider moves) go out. */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    static void click(View view) {
+        view.performClick();
+        settle();
     }
 
     static void touch(View view, float x, float y) {
