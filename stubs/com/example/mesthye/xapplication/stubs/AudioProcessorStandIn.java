@@ -151,6 +151,7 @@ public class AudioProcessorStandIn {
         }
     }
 
+    /** A notification, as Android 13 and later hand it on: the value set, then the callback that takes it. */
     @SuppressWarnings("deprecation")
     void notifyApp(int pid, int value) {
         if (gatt == null) {
@@ -161,7 +162,6 @@ public class AudioProcessorStandIn {
         reported.add(frame);
         serial.setValue(frame);
         app.onCharacteristicChanged(gatt, serial, frame);
-        app.onCharacteristicChanged(gatt, serial);
     }
 
     /** Drops the link, as when the device goes out of range: the phone sees the GATT and the ACL link go down. */
