@@ -144,16 +144,18 @@ public class BLEService extends Service {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            final byte[] frame = characteristic.getValue();
-            if (!CanLoad || frame == null || frame.length < 6) {
+            byte[] value = characteristic.getValue();
+            if (!CanLoad || value == null || value.length < 6) {
                 return;
             }
+            // the characteristic's value is the next notification's too: keep a copy
+            final byte[] frame = value.clone();
             if (frame[4] == 55) {
                 CanLoad = false;
             }
             mainHandler.post(new Runnable() {
                 public void run() {
-                    reports.add(frame.clone());
+                    reports.add(frame);
                     if (!handingOn) {
                         handingOn = true;
                         handOn.run();
