@@ -1571,6 +1571,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         if(GetsBuffs[1] == 8){
+            switchB = GetsBuffs[2];
             if(GetsBuffs[2] == 1){
                 ImgSwitch[1].setImageBitmap(nBitmap);
                 text_Views[9].setVisibility(View.GONE);
@@ -1778,6 +1779,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if(GetsBuffs[1] == 46){
+            switchC = GetsBuffs[2];
             if(GetsBuffs[2] == 1){
                 ImgSwitch[2].setImageBitmap(nBitmap);
                 text_Views[7].setVisibility(View.GONE);
@@ -1789,6 +1791,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         if(GetsBuffs[1] == 47){
+            switchD = GetsBuffs[2];
             if(GetsBuffs[2] == 1){
                 ImgSwitch[3].setImageBitmap(nBitmap);
                 text_Views[8].setVisibility(View.GONE);

@@ -45,6 +45,10 @@ public class ConnectTest {
         assertEquals(22 * app.stringToInt(app.screenHeight / 109.714), app.xVerSB[0].pinY, 0.01);
         assertSame(app.nBitmap, ((BitmapDrawable) app.ImgSwitch[1].getDrawable()).getBitmap());
         assertEquals(View.VISIBLE, app.text_Views[12].getVisibility());
+        // the switch loaded as on turns off at the first tap on the label it shows
+        Phone.click(app.text_Views[12]);
+        assertArrayEquals(new int[] {8, 0}, phone.last());
+        assertEquals(View.VISIBLE, app.text_Views[9].getVisibility());
         // the loading animation opened on the first report and closed on the last
         assertNotNull(app.mPopupWindow);
         assertFalse(app.mPopupWindow.isShowing());
