@@ -146,7 +146,7 @@ public class VerSeekBar extends View {
                     // With screenHeigh 1920 the step is 18, so pinY 532 reports 30.
                     bv = Math.round(pinY
                             / stringToInt(screenHeigh / 109.7142));
-                    icallBack.onClickButton(bv + ".0", getId());
+                    if (icallBack != null) icallBack.onClickButton(bv + ".0", getId());
                     invalidate();
                 }
                 return true;

@@ -143,6 +143,9 @@ public class JobsTest {
             Phone.touch(app.xVerSB[slider[0]], 0, bottom - 12 * step);
             assertArrayEquals(new int[] {slider[1], 12}, phone.last());
         }
+        VerSeekBar unset = new VerSeekBar(app);
+        Phone.touch(unset, 0, bottom - 12 * step);
+        assertEquals(12 * step, unset.pinY, 0.01);
     }
 
     @Test
