@@ -1146,7 +1146,7 @@ public class MainActivity extends AppCompatActivity {
 					ImgSwitch[0].setImageBitmap(mBitmap);
 				}
 				sendService.sendMessage(byteSum(7,switchA));
-			}else if(v.getId() == 9 || v.getId() == 12) {
+			}else if(v.getId() == 1 || v.getId() == 9 || v.getId() == 12) {
 				if(switchB == 0){
 					switchB = 1;
 					ImgSwitch[1].setImageBitmap(nBitmap);
@@ -1159,7 +1159,7 @@ public class MainActivity extends AppCompatActivity {
 					text_Views[9].setVisibility(View.VISIBLE);
 				}
 				sendService.sendMessage(byteSum(8,switchB));
-			}else if(v.getId() == 7 || v.getId() == 10){
+			}else if(v.getId() == 2 || v.getId() == 7 || v.getId() == 10){
 				if(switchC == 0){
 					switchC = 1;
 					ImgSwitch[2].setImageBitmap(nBitmap);
@@ -1172,7 +1172,7 @@ public class MainActivity extends AppCompatActivity {
 					text_Views[7].setVisibility(View.VISIBLE);
 				}
 				sendService.sendMessage(byteSum(46,switchC));
-			}else if(v.getId() == 8 || v.getId() == 11){
+			}else if(v.getId() == 3 || v.getId() == 8 || v.getId() == 11){
 				if(switchD == 0){
 					switchD = 1;
 					ImgSwitch[3].setImageBitmap(nBitmap);
@@ -1267,6 +1267,7 @@ public class MainActivity extends AppCompatActivity {
 					}
 				};
 
+				if(xbtimer != null) xbtimer.cancel();
 				xbtimer = new Timer();
 				xbtimer.schedule(xbTask, 2000);
 
