@@ -1130,9 +1130,8 @@ public class MainActivity extends AppCompatActivity {
 		}
 	};
 
-	public int stringToInt(double Ddstr) {
-		int intgeo = Integer.parseInt(String.valueOf(Math.round(Ddstr)));
-		return intgeo;
+	public int stringToInt(double value) {
+		return (int) Math.round(value);
 	}
 
 	View.OnClickListener SwitchClick = new View.OnClickListener() {
@@ -1470,7 +1469,7 @@ public class MainActivity extends AppCompatActivity {
 					outBuffer[6] = 0x00;
 					outBuffer[7] = 0x00;
 					outBuffer[9] = 0x7f;
-					outBuffer[8] = Byte.valueOf(String.valueOf((outBuffer[1] ^ outBuffer[2] ^ outBuffer[3] ^ outBuffer[4] ^ outBuffer[5] ^ outBuffer[6] ^ outBuffer[7]) & 0x3f));
+					outBuffer[8] = (byte) ((outBuffer[1] ^ outBuffer[2] ^ outBuffer[3] ^ outBuffer[4] ^ outBuffer[5] ^ outBuffer[6] ^ outBuffer[7]) & 0x3f);
 					outBuffer[0] = 0x6e;
 					outBuffer[9] = 0x6f;
 					sendService.sendMessage(outBuffer);
@@ -1539,9 +1538,9 @@ public class MainActivity extends AppCompatActivity {
         if(GetsBuffs[1] == 4) {
 
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39 )* 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39 )* 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
 
             ArcPro[0].addProgress(GetsBuffs[2]);
             rotatView[1].setRad(VVal);
@@ -1559,9 +1558,9 @@ public class MainActivity extends AppCompatActivity {
 
         if(GetsBuffs[1] == 6) {
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
             rotatView[15].setRad(VVal);
         }
         if(GetsBuffs[1] == 7){
@@ -1586,9 +1585,9 @@ public class MainActivity extends AppCompatActivity {
 
         if(GetsBuffs[1] == 10) {
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
             ArcPro[1].addProgress(GetsBuffs[2]);
             rotatView[2].setRad(VVal);
             rotatView[16].setRad(VVal);
@@ -1602,27 +1601,27 @@ public class MainActivity extends AppCompatActivity {
         }
         if(GetsBuffs[1] == 12) {
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
             ArcPro[5].addProgress(GetsBuffs[2]);
             rotatView[3].setRad(VVal);
             rotatView[17].setRad(VVal);
         }
         if(GetsBuffs[1] == 13) {
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
             ArcPro[6].addProgress(GetsBuffs[2]);
             rotatView[4].setRad(VVal);
             rotatView[18].setRad(VVal);
         }
         if(GetsBuffs[1] == 14) {
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
             ArcPro[7].addProgress(GetsBuffs[2]);
             ArcPro[2].addProgress(GetsBuffs[2]);
             rotatView[19].setRad(VVal);
@@ -1630,9 +1629,9 @@ public class MainActivity extends AppCompatActivity {
         }
         if(GetsBuffs[1] == 22){
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
             rotatView[5].setRad(VVal);
             rotatView[20].setRad(VVal);
         }
@@ -1645,25 +1644,25 @@ public class MainActivity extends AppCompatActivity {
         }
         if(GetsBuffs[1] == 24){
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
             rotatView[6].setRad(VVal);
             rotatView[21].setRad(VVal);
         }
         if(GetsBuffs[1] == 25){
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
             rotatView[7].setRad(VVal);
             rotatView[22].setRad(VVal);
         }
         if(GetsBuffs[1] == 26){
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
         }
         if(GetsBuffs[1] >= 15 && GetsBuffs[1] <= 21) {
             int cb = GetsBuffs[2] * stringToInt(screenHeight / 109.714);
@@ -1686,9 +1685,9 @@ public class MainActivity extends AppCompatActivity {
         }
         if(GetsBuffs[1] == 34) {
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
             ArcPro[3].addProgress(GetsBuffs[2]);
             ArcPro[4].addProgress(GetsBuffs[2]);
             rotatView[11].setRad(VVal);
@@ -1764,17 +1763,17 @@ public class MainActivity extends AppCompatActivity {
         }
         if(GetsBuffs[1] == 37) {
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
             rotatView[12].setRad(VVal);
             rotatView[32].setRad(VVal);
         }
         if(GetsBuffs[1] == 38) {
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
             rotatView[13].setRad(VVal);
             rotatView[33].setRad(VVal);
         }
@@ -1805,9 +1804,9 @@ public class MainActivity extends AppCompatActivity {
         }
         if(GetsBuffs[1] == 48) {
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
             rotatView[8].setRad(VVal);
             rotatView[24].setRad(VVal);
         }
@@ -1822,16 +1821,16 @@ public class MainActivity extends AppCompatActivity {
         }
         if(GetsBuffs[1] == 50) {
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
             rotatView[25].setRad(VVal);
         }
         if(GetsBuffs[1] == 51) {
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
             rotatView[10].setRad(VVal);
             rotatView[26].setRad(VVal);
         }
@@ -1862,24 +1861,24 @@ public class MainActivity extends AppCompatActivity {
         }
         if(GetsBuffs[1] == 53) {
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
             rotatView[28].setRad(VVal);
         }
         if(GetsBuffs[1] == 54) {
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
 
             rotatView[29].setRad(VVal);
         }
         if(GetsBuffs[1] == 55) {
             if(GetsBuffs[2] > 39)
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] - 39) * 3.6));
+                VVal = (float) ((GetsBuffs[2] - 39) * 3.6);
             else
-                VVal = Float.valueOf(String.valueOf((GetsBuffs[2] + 61) * 3.6));
+                VVal = (float) ((GetsBuffs[2] + 61) * 3.6);
             rotatView[30].setRad(VVal);
             bpConnect = 0;
             if(mPopupWindow != null)
@@ -1909,7 +1908,7 @@ public class MainActivity extends AppCompatActivity {
 		outBuffer[6] = 0x00;
 		outBuffer[7] = 0x00;
 		outBuffer[9] = 0x7f;
-		outBuffer[8] = Byte.valueOf(String.valueOf((outBuffer[1] ^ outBuffer[2] ^ outBuffer[3] ^ outBuffer[4] ^ outBuffer[5] ^ outBuffer[6] ^ outBuffer[7]) & 0x3f) );
+		outBuffer[8] = (byte) ((outBuffer[1] ^ outBuffer[2] ^ outBuffer[3] ^ outBuffer[4] ^ outBuffer[5] ^ outBuffer[6] ^ outBuffer[7]) & 0x3f);
 		return  outBuffer;
 	}
 

@@ -40,11 +40,8 @@ public class VerSeekBar extends View {
 
     //四舍五入
     public int stringToInt(double a) {
-        // Math.round returns a long, so a value outside int range makes parseInt throw. Halves
-        // round up, e.g. 13.5 gives 14 and -2.5 gives -2.
-        String b = String.valueOf(Math.round(a));
-        int intgeo = Integer.parseInt(b);
-        return intgeo;
+        // Halves round up, e.g. 13.5 gives 14 and -2.5 gives -2.
+        return (int) Math.round(a);
     }
 
     //图片缩放
