@@ -125,30 +125,30 @@ public class MainActivity extends AppCompatActivity {
 
 		Mcontext = getApplicationContext();
 		sendService =new BLEService();
-		ZheZhao = (RelativeLayout)findViewById(R.id.zhezhao);
+		ZheZhao = findViewById(R.id.zhezhao);
 
 		xlayout=LayoutInflater.from(this).inflate(R.layout.activity_allgrade,null);
-		gif1=(MyGifView)xlayout.findViewById(R.id.iv);
+		gif1=xlayout.findViewById(R.id.iv);
 		gif1.setMovieResource(R.raw.timg);
 
 
-		mactivity_main = (LinearLayout)findViewById(R.id.MainA);
-		sub_main = (LinearLayout)findViewById(R.id.MainB);
-		bsub_main = (LinearLayout)findViewById(R.id.MainC);
-		csub_main = (LinearLayout)findViewById(R.id.MainD);
-		dsub_main = (LinearLayout)findViewById(R.id.MainE);
-		esub_main = (LinearLayout)findViewById(R.id.MainF);
+		mactivity_main = findViewById(R.id.MainA);
+		sub_main = findViewById(R.id.MainB);
+		bsub_main = findViewById(R.id.MainC);
+		csub_main = findViewById(R.id.MainD);
+		dsub_main = findViewById(R.id.MainE);
+		esub_main = findViewById(R.id.MainF);
 
-		LineLa = (RelativeLayout)findViewById(R.id.LineLA);
-		LineLb = (RelativeLayout)findViewById(R.id.LineLB);
-		LineLc = (RelativeLayout)findViewById(R.id.LineLC);
-		LineLd = (RelativeLayout)findViewById(R.id.LineLD);
-		LineLe = (RelativeLayout)findViewById(R.id.LineLE);
-		LineLf = (RelativeLayout)findViewById(R.id.LineLF);
-		LineLg = (RelativeLayout)findViewById(R.id.LineLG);
-		LineLh = (RelativeLayout)findViewById(R.id.LineLH);
-		LineLi = (RelativeLayout)findViewById(R.id.LineLI);
-		LineLj = (RelativeLayout)findViewById(R.id.LineLJ);
+		LineLa = findViewById(R.id.LineLA);
+		LineLb = findViewById(R.id.LineLB);
+		LineLc = findViewById(R.id.LineLC);
+		LineLd = findViewById(R.id.LineLD);
+		LineLe = findViewById(R.id.LineLE);
+		LineLf = findViewById(R.id.LineLF);
+		LineLg = findViewById(R.id.LineLG);
+		LineLh = findViewById(R.id.LineLH);
+		LineLi = findViewById(R.id.LineLI);
+		LineLj = findViewById(R.id.LineLJ);
 
 
 

@@ -113,7 +113,7 @@ public class VerSeekBar extends View {
 
         // When pinY is 0, the thumb sits at the bottom of the track.
         canvas.drawBitmap(VscrollC,
-                (float) 0,
+                0,
                 stringToInt(screenHeigh / 3.609) - pinY,
                 null);
 
@@ -132,7 +132,7 @@ public class VerSeekBar extends View {
             case MotionEvent.ACTION_MOVE:
                 // pinY counts upward from the bottom of the track. With screenHeigh 1920, a touch
                 // at y=14 gives 532 - (14 - 14) = 532, and y=546 gives 0.
-                pinY = (float) stringToInt(screenHeigh / 3.609) - //整体滚动条高度
+                pinY = stringToInt(screenHeigh / 3.609) - //整体滚动条高度
                         (e.getY() - stringToInt(screenHeigh / 142.2222)); //（绘制比率-获取位置）
                 if (pinY < 0) {
                     pinY = 0;
