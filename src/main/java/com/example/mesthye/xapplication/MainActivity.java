@@ -1932,21 +1932,18 @@ public class MainActivity extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if(resultCode == 2){
-			data.getStringExtra("data");
 			String content = data.getStringExtra("data");
 			Log.e("xapp",content);
 		}
 	}
 	public static Bitmap resizeImage(Bitmap bitmap, int w, int h,int csize) {
-		Bitmap BitmapOrg = bitmap;
-
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(0.226f, 0.226f);
 
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, 
+		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, 
 				width, height, matrix, true);
 
 		return resizedBitmap;

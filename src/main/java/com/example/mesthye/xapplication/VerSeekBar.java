@@ -23,9 +23,7 @@ public class VerSeekBar extends View {
 
     public VerSeekBar(Context context) {
         super(context);
-        DisplayMetrics dm;
-        dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeigh = dm.heightPixels;
         Bitmap hbitmap = BitmapFactory.decodeResource(getResources(), R.drawable.huadong);
@@ -46,12 +44,8 @@ public class VerSeekBar extends View {
 
     //图片缩放
     public Bitmap resizeImage(Bitmap bitmap, int w, int h, int csize) {
-        Bitmap BitmapOrg = bitmap;
-
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
-        int newWidth = w;
-        int newHeight = h;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
 
         float scaleWidth;
         float scaleHeight;
@@ -59,23 +53,23 @@ public class VerSeekBar extends View {
         // Only a csize equal to one of these rounded heights uses its own per-axis divisor. The
         // constructor's value matches the third branch, and the first match wins.
         if (csize == stringToInt(screenHeigh / 3.4909)) {
-            scaleWidth = ((float) newWidth) / stringToInt(screenWidth / 54);
-            scaleHeight = ((float) newHeight) / stringToInt(screenHeigh / 3.4909);
+            scaleWidth = ((float) w) / stringToInt(screenWidth / 54);
+            scaleHeight = ((float) h) / stringToInt(screenHeigh / 3.4909);
         } else if (csize == stringToInt(screenHeigh / 3.5555)) {
-            scaleWidth = ((float) newWidth) / stringToInt(screenWidth / 77.1428);
-            scaleHeight = ((float) newHeight) / stringToInt(screenHeigh / 3.5555);
+            scaleWidth = ((float) w) / stringToInt(screenWidth / 77.1428);
+            scaleHeight = ((float) h) / stringToInt(screenHeigh / 3.5555);
         } else if (csize == stringToInt(screenHeigh / 24.6153)) {
-            scaleWidth = ((float) newWidth) / stringToInt(screenWidth / 13.8461);
-            scaleHeight = ((float) newHeight) / stringToInt(screenHeigh / 24.6153);
+            scaleWidth = ((float) w) / stringToInt(screenWidth / 13.8461);
+            scaleHeight = ((float) h) / stringToInt(screenHeigh / 24.6153);
         } else {
-            scaleWidth = ((float) newWidth) / csize;
-            scaleHeight = ((float) newHeight) / csize;
+            scaleWidth = ((float) w) / csize;
+            scaleHeight = ((float) h) / csize;
         }
         Log.e(scaleWidth + "::" + width, scaleHeight + "::" + height);
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
+        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
         return resizedBitmap;
     }
