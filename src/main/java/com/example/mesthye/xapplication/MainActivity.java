@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
 
 		for(i = 0; i < 8 ; i++ ){
 			ArcPro[i] = new ArcProgressbar(Mcontext);
-			ArcPro[i].setId(0+i);
+			ArcPro[i].setId(i);
 			ArcPro[i].addProgress(0);
 
 			if(i == 0) {
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
 		for(i = 0;i < 4; i++ ){
 			ImgSwitch[i] = new ImageView(this);
 			ImgSwitch[i].setImageBitmap(mBitmap);
-			ImgSwitch[i].setId(0+i);
+			ImgSwitch[i].setId(i);
 			ImgSwitch[i].setOnClickListener(SwitchClick);
 
 			if(i < 2) {
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
 
 		for(i = 0;i < 21; i++ ){
 			xVerSB[i] = new VerSeekBar(this);
-			xVerSB[i].setId(0+i);
+			xVerSB[i].setId(i);
 			if(i < 7){
 				LineLg.addView(xVerSB[i]);
 			}else if(i > 6 && i < 14) {
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
 		for(i = 0;i < 3; i++ ){
 			Buts_View[i] = new Button(this);
 			Buts_View[i].setVisibility(View.GONE);
-			Buts_View[i].setId(0 + i);
+			Buts_View[i].setId(i);
 			if(i == 0){
 				Buts_View[i].setBackground(new BitmapDrawable(qBitmap));
 			}else if(i == 1){
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		for(i = 0; i < 20; i ++) {
 			ButtonIView[i] = new Button(this);
-			ButtonIView[i].setId(0+i);
+			ButtonIView[i].setId(i);
 			ButtonIView[i].setMinimumHeight(0);
 			ButtonIView[i].setMinimumWidth(0);
 			ButtonIView[i].setHeight(stringToInt(screenWidth/18));
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		for(i = 0; i < 13; i ++) {
 			text_Views[i] = new TextView(this);
-			text_Views[i].setId(0+i);
+			text_Views[i].setId(i);
 			text_Views[i].setText(Fsfont[i]);
 			text_Views[i].setTypeface(Typeface.createFromAsset(getAssets(), "fonts/fzh.ttf"));
 			text_Views[i].setTextSize(11);
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		for(i = 0; i < 2; i ++){
 			ButtonMic[i] = new ImageView(this);
-			ButtonMic[i].setId(0+i);
+			ButtonMic[i].setId(i);
 			if(i == 0) {
 				ButtonMic[i].setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.a1_icons));
 				LineLa.addView(ButtonMic[i]);
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity {
 
 		for(i = 5; i < 10; i ++){
 			ButtonBack[i - 5] = new ImageView(this);
-			ButtonBack[i - 5].setId(0+i);
+			ButtonBack[i - 5].setId(i);
 			ButtonBack[i - 5].setOnClickListener(ButImgClick);
 
 			if(i == 5){
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		for(i = 0; i < 5; i ++){
 			xButtonView[i] = new ImageView(this);
-			xButtonView[i].setId(0+i);
+			xButtonView[i].setId(i);
 			xButtonView[i].setOnClickListener(ButImgClick);
 
 			if(i == 0){
@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity {
 
 		for(i = 0; i < 2; i ++){
 			rotatView[i] = new RotatView(this);
-			rotatView[i].setId(0+i);
+			rotatView[i].setId(i);
 			rotatView[i].setRotatBitmap(BBitmap);
 			rotatView[i].SetXZClick(new RotatView.JCoallBack() {
 				@Override
@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity {
 
 		for(i = 2; i < 14; i ++){
 			rotatView[i] = new RotatView(this);
-			rotatView[i].setId(0+i);
+			rotatView[i].setId(i);
 			rotatView[i].setRotatBitmap(BBitmap);
 			rotatView[i].SetXZClick(new RotatView.JCoallBack() {
 				@Override
@@ -806,7 +806,7 @@ public class MainActivity extends AppCompatActivity {
 
 		for(i = 14; i < 16; i ++){
 			rotatView[i] = new RotatView(this);
-			rotatView[i].setId(0+i);
+			rotatView[i].setId(i);
 			rotatView[i].setRotatBitmap(BBitmap);
 			rotatView[i].SetXZClick(new RotatView.JCoallBack() {
 				@Override
@@ -849,7 +849,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		for(i = 16; i < 24; i ++){
 			rotatView[i] = new RotatView(this);
-			rotatView[i].setId(0+i);
+			rotatView[i].setId(i);
 			rotatView[i].setRotatBitmap(BBitmap);
 			rotatView[i].SetXZClick(new RotatView.JCoallBack() {
 				@Override
@@ -937,7 +937,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		for(i = 24; i < 31; i ++){
 			rotatView[i] = new RotatView(this);
-			rotatView[i].setId(0+i);
+			rotatView[i].setId(i);
 			rotatView[i].setRotatBitmap(BBitmap);
 			rotatView[i].SetXZClick(new RotatView.JCoallBack() {
 				@Override
@@ -1023,7 +1023,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		for(i = 31; i < 34; i ++){
 			rotatView[i] = new RotatView(this);
-			rotatView[i].setId(0+i);
+			rotatView[i].setId(i);
 			rotatView[i].setRotatBitmap(BBitmap);
 			rotatView[i].SetXZClick(new RotatView.JCoallBack() {
 				@Override
