@@ -60,8 +60,8 @@ public class MainActivity extends AppCompatActivity {
 	RotatView[] rotatView = new RotatView[34];
 	static int bpConnect = 0;
 	public static volatile int bpLoaded = 0;
-	static byte gh = 0;
-	String detaG;
+	static byte noValue = 0;
+	String lastAngle;
 
 
 	private MyGifView gif1;
@@ -677,13 +677,13 @@ public class MainActivity extends AppCompatActivity {
 							else if(g.equals("140.0"))
 								IntStr = "7";
 
-							if(!g.equals(detaG)) {
+							if(!g.equals(lastAngle)) {
 								AlertDialog ADia = new AlertDialog.Builder(MainActivity.this, R.style.MyAlertDialogStyle).create();
 								ADia.setMessage("call Effect?");
 								ADia.setButton(AlertDialog.BUTTON_POSITIVE, "Call", effectL);
 								ADia.setButton(AlertDialog.BUTTON_NEGATIVE, "Call Off", effectL);
 								ADia.show();
-								detaG = g;
+								lastAngle = g;
 							}
 						}
 					}else {
@@ -967,12 +967,12 @@ public class MainActivity extends AppCompatActivity {
 								IntStr = "6";
 								ButtonMic[1].setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.a6_icon));
 							}
-							if(!g.equals(detaG)) {
+							if(!g.equals(lastAngle)) {
 								if(getWhat == 1){
 									getWhat = 0;
 									xHandler.sendMessageDelayed(msg, 200);
 								}
-								detaG = g;
+								lastAngle = g;
 							}
 						}
 					}else {
@@ -1486,8 +1486,8 @@ public class MainActivity extends AppCompatActivity {
 			}
 		if(intent.getAction().equals("cn.com.H1.Loaded")) {
 			if(bpLoaded == 0) {
-				GetsBuffs[1] = intent.getByteExtra("pid", gh);
-				GetsBuffs[2] = intent.getByteExtra("pval", gh);
+				GetsBuffs[1] = intent.getByteExtra("pid", noValue);
+				GetsBuffs[2] = intent.getByteExtra("pval", noValue);
 				bpLoaded = 1;
 			}
 		}
