@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
 	ArcProgressbar []ArcPro = new ArcProgressbar[8];
 	int screenWidth ,screenHeight;
 	String [] Ffont = {"SAVE","REST","CONT","MUTE","-20dB","-20dB","ST/MO","BT/AUX","ST/MO","BT/AUX"};
-	int switchA = 0,switchB = 0,switchC = 0,switchD = 0,getWhat = 1;
+	int switchA = 0,switchB = 0,switchC = 0,switchD = 0,canSend = 1;
 	String IntStr;
 
 	String[] Fsfont = new String[]{"存 储", "复 位", "光 纤", "同 轴", "高 清", "蓝 牙", "模 拟", "关", "关", "关", "开", "开", "开","1", "2", "3", "4", "A", "B", "R", "F-BACK", "TIME", "15",
@@ -339,8 +339,8 @@ public class MainActivity extends AppCompatActivity {
 					}else if(v > 13 && v < 21){
 						msg.what = v + 25;
 					}
-					if(getWhat == 1) {
-						getWhat = 0;
+					if(canSend == 1) {
+						canSend = 0;
 						xHandler.sendMessageDelayed(msg, 200);
 					}
 				}});
@@ -690,8 +690,8 @@ public class MainActivity extends AppCompatActivity {
 						ArcPro[0].addProgress(Integer.parseInt(IntStr));
 						Message msg = new Message();
 						msg.what = 4;
-						if(getWhat == 1) {
-							getWhat = 0;
+						if(canSend == 1) {
+							canSend = 0;
 							xHandler.sendMessageDelayed(msg, 200);
 						}
 					}
@@ -772,8 +772,8 @@ public class MainActivity extends AppCompatActivity {
 							rotatView[33].setRad(Float.parseFloat(g));
 							break;
 					}
-					if(getWhat == 1) {
-						getWhat = 0;
+					if(canSend == 1) {
+						canSend = 0;
 						xHandler.sendMessageDelayed(msg, 200);
 					}
 				}
@@ -826,15 +826,15 @@ public class MainActivity extends AppCompatActivity {
 								IntStr = "4";
 							}
 
-							if(getWhat == 1){
-								getWhat = 0;
+							if(canSend == 1){
+								canSend = 0;
 								xHandler.sendMessageDelayed(msg, 200);
 							}
 						}
 					}else{
 						msg.what = 6;
-						if(getWhat == 1) {
-							getWhat = 0;
+						if(canSend == 1) {
+							canSend = 0;
 							xHandler.sendMessageDelayed(msg, 200);
 						}
 					}
@@ -902,8 +902,8 @@ public class MainActivity extends AppCompatActivity {
                             rotatView[19].setRad(Float.parseFloat(g));
                             break;
 					}
-					if(getWhat == 1){
-						getWhat = 0;
+					if(canSend == 1){
+						canSend = 0;
 						xHandler.sendMessageDelayed(msg, 200);
 					}
 				}
@@ -968,8 +968,8 @@ public class MainActivity extends AppCompatActivity {
 								ButtonMic[1].setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.a6_icon));
 							}
 							if(!g.equals(lastAngle)) {
-								if(getWhat == 1){
-									getWhat = 0;
+								if(canSend == 1){
+									canSend = 0;
 									xHandler.sendMessageDelayed(msg, 200);
 								}
 								lastAngle = g;
@@ -1002,8 +1002,8 @@ public class MainActivity extends AppCompatActivity {
                                 break;
                         }
 
-						if(getWhat == 1){
-							getWhat = 0;
+						if(canSend == 1){
+							canSend = 0;
 							xHandler.sendMessageDelayed(msg, 200);
 						}
 					}
@@ -1047,8 +1047,8 @@ public class MainActivity extends AppCompatActivity {
 							rotatView[13].setRad(Float.parseFloat(g));
 							break;
 					}
-					if(getWhat == 1){
-						getWhat = 0;
+					if(canSend == 1){
+						canSend = 0;
 						xHandler.sendMessageDelayed(msg, 200);
 					}
 				}
@@ -1126,7 +1126,7 @@ public class MainActivity extends AppCompatActivity {
 			super.handleMessage(msg);
 			Log.e(""+msg.what,""+IntStr);
 			sendService.sendMessage(byteSum(msg.what,Integer.parseInt(IntStr)));
-			getWhat = 1;
+			canSend = 1;
 		}
 	};
 
@@ -1412,9 +1412,9 @@ public class MainActivity extends AppCompatActivity {
 					}
 					Message msg = new Message();
 					msg.what = 0;
-					if(getWhat == 1) {
+					if(canSend == 1) {
 						bpLoaded = 0;
-						getWhat = 0;
+						canSend = 0;
 						xHandler.sendMessageDelayed(msg, 50);
 						xTask = new TimerTask(){
 							@Override
